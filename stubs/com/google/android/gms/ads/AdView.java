@@ -1,0 +1,21 @@
+// Stand-in for the ad service's banner (the ad SDK is not served here): a plain grey strip where
+// no ad ever loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+}
