@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,12 +128,12 @@ public class MainTest {
 
     @Test
     public void customMakesOneRowPerValue() {
-        Main main = main();
+        Context app = RuntimeEnvironment.getApplication();
         String[] values = {"Introduction", "Setup"};
-        Custom custom = new Custom(main, values);
+        Custom custom = new Custom(app, values);
         assertEquals(values.length, custom.getCount());
         for (int i = 0; i < values.length; i++) {
-            View row = custom.getView(i, null, new LinearLayout(main));
+            View row = custom.getView(i, null, new LinearLayout(app));
             assertEquals(values[i], ((TextView) row.findViewById(R.id.txt)).getText().toString());
         }
     }
