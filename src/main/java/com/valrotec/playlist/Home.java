@@ -83,6 +83,8 @@ public class Home extends Activity
                 fis.read(buffer);
                 FileOutputStream stream = new FileOutputStream(new File(list));
                 stream.write(buffer);
+                fis.close();
+                stream.close();
                 MakeFolders();
             } catch (IOException e) {
                 toNext();
@@ -108,6 +110,8 @@ public class Home extends Activity
             while(line!=null) {
                 folders.add(new File(root+line));
                 List<String> folparts = Arrays.asList(line.split("/"));
+                // A blank line or one with fewer than four path parts holds no course folder.
+                if(folparts.size()<5){line=br.readLine();continue;}
                 filList.add(folparts.get(folparts.size() - 1));
                 // Segments 0..2 are scheme, empty and host; the last is the file name, so only the
                 // middle parts become folders.

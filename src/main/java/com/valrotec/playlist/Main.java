@@ -59,6 +59,7 @@ public class Main extends Activity {
     private String list;
     private String finalLine;
     private boolean failedLoad=true;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,7 @@ public class Main extends Activity {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
+                    failedLoad=true;
                     mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     open();
@@ -127,11 +129,10 @@ public class Main extends Activity {
                         @Override
                         public void run() {
                            webcount=0;
-                           // A null result (fetch failed) or an empty list both hide and destroy
-                           // the WebView.
-                           if(t!=null)  if(t.size()!=0){
+                           // A null result (fetch failed), an empty list or a closed screen all hide
+                           // and destroy the WebView.
+                           if(t!=null)  if(t.size()!=0 && !isDestroyed()){
                                my.setVisibility(View.VISIBLE);
-                               final Handler handler = new Handler();
                                // cycle through the fetched addresses every 5 seconds
                                handler.postDelayed(new Runnable() {
                                    @Override
@@ -165,7 +166,7 @@ public class Main extends Activity {
         URL urll;
         List<String> tok=new ArrayList<>();
         String line;
-        InputStream is;
+        InputStream is=null;
         try {
             urll = new URL(url);
             URLConnection urlConnection = urll.openConnection();
@@ -179,6 +180,7 @@ public class Main extends Activity {
         is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try{if(is!=null)is.close();}catch(IOException ignored){}
             return null;
         }
         return tok;
@@ -252,8 +254,8 @@ public class Main extends Activity {
     }
 
     private void openPlayer(){
-        // When the interstitial failed to load, the player opens at once instead of waiting for
-        // the ad to close.
+        // When no interstitial is ready (not loaded yet, failed, or shown and closed), the player
+        // opens at once instead of waiting for the ad to close.
         if(failedLoad){open();
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
             mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());}
@@ -280,6 +282,7 @@ public class Main extends Activity {
         line=br.readLine();
         while(line!=null) {
             List<String> folparts = Arrays.asList(line.split("/"));
+            if(folparts.size()<5){line=br.readLine();continue;}
             // Index 4 skips scheme, empty, host and the app folder, because fixed already ends in
             // that folder.
             List<String> fold_list=folparts.subList(4,folparts.size()-1);
@@ -318,6 +321,7 @@ public class Main extends Activity {
             }
             line=br.readLine();
         }
+        br.close();
     }
 
 
@@ -341,6 +345,7 @@ public class Main extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         thd=null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isNetworkAvailable() {

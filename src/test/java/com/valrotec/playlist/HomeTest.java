@@ -71,8 +71,8 @@ public class HomeTest {
     }
 
     @Test
-    public void foldersThatClimbOutOfTheCourseAreNotMade() throws Exception {
-        Files.write(list.toPath(), ("/media/videos/Hacking/Basics/Intro.mp4\n"
+    public void blankShortAndClimbingLinesMakeNoFolders() throws Exception {
+        Files.write(list.toPath(), ("/media/videos/Hacking/Basics/Intro.mp4\n\n/media/Short.mp4\n"
                 + "/media/videos/Hacking/../../escape/Bad.mp4\n").getBytes());
         launch();
         assertTrue(new File(root, "courses/Hacking/Basics").isDirectory());

@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -48,12 +55,31 @@ public class MainTest {
         return controller.get();
     }
 
-    /** Starts Main as the app does: Home, then Courses, then its course button. */
-    private Main main() {
+    /** The intent that starts Main as the app does: Home, then Courses, then its course button. */
+    private Intent course() {
         Home home = start(Home.class, new Intent());
         Courses courses = start(Courses.class, shadowOf(home).getNextStartedActivity());
         courses.course2(null);
-        return start(Main.class, shadowOf(courses).getNextStartedActivity());
+        return shadowOf(courses).getNextStartedActivity();
+    }
+
+    private Main main() {
+        return start(Main.class, course());
+    }
+
+    /** Main with a banner list that needs no network and comes once the latch opens. */
+    public static class Banners extends Main {
+        static CountDownLatch fetched = new CountDownLatch(0);
+
+        @Override
+        public List<String> getTextFromWeb(String url) {
+            try {
+                fetched.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return Arrays.asList("https://example.com/a", "https://example.com/b");
+        }
     }
 
     private static List<String> buttons(Main main) {
@@ -87,7 +113,9 @@ public class MainTest {
     }
 
     @Test
-    public void leafListsItsVideosAndPlaysOneOnlyOnline() {
+    public void leafListsItsVideosAndPlaysOneOnlyOnline() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "playlist.txt").toPath(),
+                "\n/media/videos/Hacking/Basics/Introduction.mp4\n/media/videos/Hacking/Basics/Setup.v2.mp4\n".getBytes());
         Main main = main();
         click(main, "Basics");
         ViewGroup lin = main.findViewById(R.id.lin);
@@ -102,6 +130,16 @@ public class MainTest {
         Player player = start(Player.class, play);
         VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(link, shadowOf(video).getVideoURIString());
+
+        // An interstitial that loaded and was closed opens the player, and so does a tap while the next one loads.
+        Field ad = Main.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        AdListener listener = ((InterstitialAd) ad.get(main)).getAdListener();
+        listener.onAdLoaded();
+        listener.onAdClosed();
+        assertEquals(link, shadowOf(main).getNextStartedActivity().getStringExtra("link"));
+        lin.getChildAt(1).findViewById(R.id.customBut).performClick();
+        assertEquals(link, shadowOf(main).getNextStartedActivity().getStringExtra("link"));
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         lin.getChildAt(0).findViewById(R.id.customBut).performClick();
@@ -124,6 +162,31 @@ public class MainTest {
                 main.getTextFromWeb(page.toURI().toString()));
         assertTrue(page.delete());
         assertNull(main.getTextFromWeb(page.toURI().toString()));
+    }
+
+    @Test
+    public void bannerCyclesThroughTheListUntilTheScreenCloses() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ActivityController<Banners> shown = Robolectric.buildActivity(Banners.class, course()).setup();
+        Main.thd.join();
+        looper.idle();
+        WebView banner = shown.get().findViewById(R.id.bot);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("https://example.com/a", shadowOf(banner).getLastLoadedUrl());
+        looper.idleFor(Duration.ofSeconds(5));
+        assertEquals("https://example.com/b", shadowOf(banner).getLastLoadedUrl());
+        shown.destroy();
+        looper.idleFor(Duration.ofSeconds(5));
+        assertEquals("https://example.com/b", shadowOf(banner).getLastLoadedUrl());
+
+        Banners.fetched = new CountDownLatch(1);
+        ActivityController<Banners> closed = Robolectric.buildActivity(Banners.class, course()).setup();
+        Thread fetch = Main.thd;
+        closed.destroy();
+        Banners.fetched.countDown();
+        fetch.join();
+        looper.idle();
+        assertNull(shadowOf((WebView) closed.get().findViewById(R.id.bot)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,10 +1,13 @@
 // Stand-in for the ad service's full-screen ad (the ad SDK is not served here): no ad ever loads,
-// so isLoaded() is always false and show() has nothing to show.
+// so isLoaded() is always false and show() has nothing to show. It keeps the listener it is given
+// but never calls it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
+    private AdListener listener;
+
     public InterstitialAd(Context context) {
     }
 
@@ -15,6 +18,11 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public AdListener getAdListener() {
+        return listener;
     }
 
     public boolean isLoaded() {
