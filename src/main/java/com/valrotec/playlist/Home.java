@@ -166,10 +166,10 @@ public class Home extends Activity
     }
 
     //Download file
-    private long file_download(String uRl) {
+    private long file_download(String fileUrl) {
         DownloadManager mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(fileUrl);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
 
@@ -177,7 +177,7 @@ public class Home extends Activity
                 DownloadManager.Request.NETWORK_WIFI
                         | DownloadManager.Request.NETWORK_MOBILE).setTitle("Important Files")
                 .setVisibleInDownloadsUi(false)
-                .setDestinationInExternalFilesDir(Home.this,"", getName(uRl)+"_backup");
+                .setDestinationInExternalFilesDir(Home.this,"", getName(fileUrl)+"_backup");
 
         final long id= mgr.enqueue(request);
         return  id;

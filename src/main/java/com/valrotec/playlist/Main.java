@@ -44,7 +44,7 @@ import java.util.Stack;
  */
 public class Main extends Activity {
     /**
-     * Static and rewritten by make_download to the folder now shown.
+     * Static and rewritten by make_videos to the folder now shown.
      */
     public static String loca;
     public static Thread thd;
@@ -77,11 +77,11 @@ public class Main extends Activity {
         stack.push(lo);
         try {
             make_buttons(lo);
-            final WebView my = (WebView) findViewById(R.id.bot);
-            my.getSettings().setLoadWithOverviewMode(true);
-            my.getSettings().setUseWideViewPort(true);
-            my.setVisibility(View.GONE);
-            my.setBackgroundColor(0xFFFFFF);
+            final WebView banner = (WebView) findViewById(R.id.bot);
+            banner.getSettings().setLoadWithOverviewMode(true);
+            banner.getSettings().setUseWideViewPort(true);
+            banner.setVisibility(View.GONE);
+            banner.setBackgroundColor(0xFFFFFF);
             mAdView = (AdView) findViewById(R.id.adView);
             mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             mAdView.setAdListener(new AdListener() {
@@ -132,20 +132,20 @@ public class Main extends Activity {
                            // A null result (fetch failed), an empty list or a closed screen all hide
                            // and destroy the WebView.
                            if(t!=null)  if(t.size()!=0 && !isDestroyed()){
-                               my.setVisibility(View.VISIBLE);
+                               banner.setVisibility(View.VISIBLE);
                                // cycle through the fetched addresses every 5 seconds
                                handler.postDelayed(new Runnable() {
                                    @Override
                                    public void run() {
                                        // Wraps around: with 3 addresses the indexes go 0,1,2,0,...
                                        if(webcount==t.size()) webcount=0;
-                                       my.loadUrl(t.get(webcount));
+                                       banner.loadUrl(t.get(webcount));
                                        webcount++;
                                        handler.postDelayed(this,5000);
                                    }
                                },0);
-                           } else {my.destroy(); my.setVisibility(View.GONE);}
-                           else {my.destroy(); my.setVisibility(View.GONE);}
+                           } else {banner.destroy(); banner.setVisibility(View.GONE);}
+                           else {banner.destroy(); banner.setVisibility(View.GONE);}
                         }
                     });
                 }
@@ -224,7 +224,7 @@ public class Main extends Activity {
             }
         }else{
             // A folder without subfolders is a leaf, so its videos are listed instead.
-            make_download();
+            make_videos();
         }
     }
 
@@ -274,7 +274,7 @@ public class Main extends Activity {
         Toast.makeText(this, a, Toast.LENGTH_SHORT).show();
     }
 
-    public void make_download() throws IOException {
+    public void make_videos() throws IOException {
         LinearLayout layout=(LinearLayout)findViewById(R.id.lin);
         BufferedReader br;
         String line;
@@ -290,19 +290,19 @@ public class Main extends Activity {
             for(String s:fold_list){
                 str.append("/").append(s);
             }
-            String folda= str.toString();
-            folda=fixed+folda;
+            String folder= str.toString();
+            folder=fixed+folder;
             final String link=getResources().getString(R.string.web)+line;
             loca=stack.peek().toString();
             // Only entries whose folder equals the folder on top of the stack are listed.
-            if(folda.equals(loca)) {
+            if(folder.equals(loca)) {
                 View n=getLayoutInflater().inflate(R.layout.items, null);
                 LinearLayout l=(LinearLayout) n.findViewById(R.id.customBut);
                 TextView t=(TextView)l.getChildAt(1);
                 ImageView i=(ImageView)l.getChildAt(0);
                 // Title is the file name up to its first dot, e.g. "intro.v2.mp4" gives "intro".
-                String corse=Home.getName(line).split("\\.")[0];
-                t.setText(corse);
+                String title=Home.getName(line).split("\\.")[0];
+                t.setText(title);
                 Glide.with(getApplicationContext()).load(getResources().getString(R.string.web)+"/thumbs/"+Home.getName(line)+".jpg").fitCenter().placeholder(R.drawable.logo).into(i);
                 l.setOnClickListener(new View.OnClickListener() {
                     @Override
