@@ -27,8 +27,7 @@ public class Courses extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_courses);
-        Intent aa=getIntent();
-        loca=aa.getStringExtra("loc");
+        loca=getIntent().getStringExtra("loc");
         // Feedback mail settings used when a user gives a rating below the threshold.
         MailSettings mailSettings=new MailSettings("feedback@app.example","[Ethical Hacking App] Improvement & Suggestions","", "Could not Send");
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -28,10 +27,8 @@ public class Custom extends ArrayAdapter<String> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call; convertView is never reused.
         View rowView = inflater.inflate(R.layout.items, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.txt);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
+        TextView textView = rowView.findViewById(R.id.txt);
         textView.setText(values[position]);
-        String s = values[position];
         return rowView;
     }
 }

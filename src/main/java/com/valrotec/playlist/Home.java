@@ -179,8 +179,7 @@ public class Home extends Activity
                 .setVisibleInDownloadsUi(false)
                 .setDestinationInExternalFilesDir(Home.this,"", getName(fileUrl)+"_backup");
 
-        final long id= mgr.enqueue(request);
-        return  id;
+        return mgr.enqueue(request);
     }
 
     //Delete Folder

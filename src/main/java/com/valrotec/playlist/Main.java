@@ -65,11 +65,10 @@ public class Main extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select);
-        String urlT = getResources().getString(R.string.list);
         Intent intent = getIntent();
         loca = intent.getStringExtra("loc");
-        list=this.getExternalFilesDir(null)+"/"+Home.getName(urlT);
-        layout = (LinearLayout) findViewById(R.id.lin);
+        list=this.getExternalFilesDir(null)+"/"+Home.getName(getResources().getString(R.string.list));
+        layout = findViewById(R.id.lin);
         fixed = loca;
          actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -77,12 +76,12 @@ public class Main extends Activity {
         stack.push(lo);
         try {
             make_buttons(lo);
-            final WebView banner = (WebView) findViewById(R.id.bot);
+            final WebView banner = findViewById(R.id.bot);
             banner.getSettings().setLoadWithOverviewMode(true);
             banner.getSettings().setUseWideViewPort(true);
             banner.setVisibility(View.GONE);
             banner.setBackgroundColor(0xFFFFFF);
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -163,13 +162,11 @@ public class Main extends Activity {
      * Returns every line of the page, an empty list for an empty page, or null on any error.
      */
     public List<String> getTextFromWeb(String url) {
-        URL urll;
         List<String> tok=new ArrayList<>();
         String line;
         InputStream is=null;
         try {
-            urll = new URL(url);
-            URLConnection urlConnection = urll.openConnection();
+            URLConnection urlConnection = new URL(url).openConnection();
             is = urlConnection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
@@ -202,7 +199,6 @@ public class Main extends Activity {
         layout.removeAllViews();
         buts.clear();
         actionBar.setTitle(f.getName());
-        f.listFiles();
         File[] files = f.listFiles();
         // Sorted so buttons appear in a fixed name order.
         Arrays.sort(files);
@@ -275,7 +271,7 @@ public class Main extends Activity {
     }
 
     public void make_videos() throws IOException {
-        LinearLayout layout=(LinearLayout)findViewById(R.id.lin);
+        LinearLayout layout=findViewById(R.id.lin);
         BufferedReader br;
         String line;
         br=new BufferedReader(new FileReader(list));
@@ -297,7 +293,7 @@ public class Main extends Activity {
             // Only entries whose folder equals the folder on top of the stack are listed.
             if(folder.equals(loca)) {
                 View n=getLayoutInflater().inflate(R.layout.items, null);
-                LinearLayout l=(LinearLayout) n.findViewById(R.id.customBut);
+                LinearLayout l=n.findViewById(R.id.customBut);
                 TextView t=(TextView)l.getChildAt(1);
                 ImageView i=(ImageView)l.getChildAt(0);
                 // Title is the file name up to its first dot, e.g. "intro.v2.mp4" gives "intro".
