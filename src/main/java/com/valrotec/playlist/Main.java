@@ -52,9 +52,9 @@ public class Main extends Activity {
     private List<File> buts=new ArrayList<>();
     private LinearLayout layout;
     private Stack<File> stack= new Stack<>();
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private String fixed;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     private ActionBar actionBar;
     private String list;
     private String finalLine;
@@ -82,11 +82,11 @@ public class Main extends Activity {
             banner.setVisibility(View.GONE);
             banner.setBackgroundColor(0xFFFFFF);
             mAdView = findViewById(R.id.adView);
-            mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            mAdView.loadAd(new AdRequest.Builder().build());
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                    mAdView.loadAd(new AdRequest.Builder().build());
                 }
             });
             mInterstitialAd = new InterstitialAd(this);
@@ -96,15 +96,15 @@ public class Main extends Activity {
                 @Override
                 public void onAdClosed() {
                     failedLoad=true;
-                    mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-                    mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                    mAdView.loadAd(new AdRequest.Builder().build());
+                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     open();
                 }
 
                 @Override
                 public void onAdClicked() {
-                    mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-                    mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                    mAdView.loadAd(new AdRequest.Builder().build());
+                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
@@ -254,15 +254,15 @@ public class Main extends Activity {
         // opens at once instead of waiting for the ad to close.
         if(failedLoad){open();
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
-            mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());}
+            mAdView.loadAd(new AdRequest.Builder().build());}
 
         // If the ad is showing, the player opens from onAdClosed.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
-            mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-            mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            mAdView.loadAd(new AdRequest.Builder().build());
         }
 
     }
